@@ -18,7 +18,7 @@ import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -64,8 +64,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
         IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 
-        Menu menu = configurer.createMenuBar();
-        shell.setMenuBar(menu);
+        // The 4.x workbench has already rendered its menu bar, trims and parts into the shell; they
+        // move into the page composite below.
+        Control[] workbenchContents = shell.getChildren();
+        Layout workbenchLayout = shell.getLayout();
 
         FormLayout layout = new FormLayout();
         layout.marginWidth = 0;
@@ -119,7 +121,12 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         fd.right = new FormAttachment(100, 0);
         this.bottomToolbarContainer.setLayoutData(fd);
 
-        this.page = configurer.createPageComposite(shell);
+        Composite pageComposite = new Composite(shell, SWT.NONE);
+        pageComposite.setLayout(workbenchLayout);
+        for (Control control : workbenchContents) {
+            control.setParent(pageComposite);
+        }
+        this.page = pageComposite;
         fd = new FormData();
         // The page fills the space between the bottom of the banner and the top of the toolbar.
         fd.top = new FormAttachment(this.banner, 0, SWT.BOTTOM);
@@ -128,12 +135,16 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         fd.right = new FormAttachment(100, 0);
         this.page.setLayoutData(fd);
 
-        configurer.createStatusLineControl(shell);
-
-        configurer.createCoolBarControl(shell);
-
         // Applies the form attachments now that all children exist.
         shell.layout(true);
+    }
+
+    /**
+     * The 4.x workbench does not call createWindowContents; it is called here, once the window's
+     * shell holds the workbench's own contents.
+     */
+    public void postWindowCreate() {
+        createWindowContents(getWindowConfigurer().getWindow().getShell());
     }
 
     /**

@@ -119,10 +119,9 @@ public class ProvisionVMHandler extends AbstractHandler{
                             monitor.done();
                             Display.getDefault().asyncExec(new Runnable() {
                                 public void run() {
-                                    String msg = "";
-                                    // Only InsufficientResourcesException gets a message text. Any
-                                    // other VMMException, including the null-result case, shows an
-                                    // empty message.
+                                    String msg = ex.getMessage();
+                                    // InsufficientResourcesException gets a fixed text; any other
+                                    // VMMException shows its own message.
                                     if (ex instanceof InsufficientResourcesException) {
                                         msg = "Not enough resource capacity";
                                     }

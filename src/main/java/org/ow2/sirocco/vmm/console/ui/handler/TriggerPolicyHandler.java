@@ -9,11 +9,13 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.ow2.sirocco.vmm.api.VMMException;
 import org.ow2.sirocco.vmm.console.model.AdminDomain;
+import org.ow2.sirocco.vmm.console.util.Logger;
 
 /**
- * Schedules a background job titled for triggering the VM management policy. The job begins a task
- * of unknown length, ends it and reports "Done".
+ * Schedules a background job that triggers the VM management policy of the selected domain. A
+ * refusal of the agent is logged by its message.
  */
 public class TriggerPolicyHandler extends AbstractHandler {
     
@@ -21,11 +23,16 @@ public class TriggerPolicyHandler extends AbstractHandler {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IStructuredSelection selection = (IStructuredSelection) HandlerUtil.getCurrentSelection(event);
         // The cast throws if the first selected element is not an AdminDomain.
-        AdminDomain firstElement = (AdminDomain)selection.getFirstElement();
+        final AdminDomain firstElement = (AdminDomain)selection.getFirstElement();
         Job job = new Job("Trigger VM management policy... ") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 monitor.beginTask("", IProgressMonitor.UNKNOWN);
+                try {
+                    firstElement.triggerVMManagementPolicy();
+                } catch (VMMException ex) {
+                    Logger.log(ex.getMessage());
+                }
                 monitor.done();
                 return new Status(IStatus.OK, "org.ow2.sirocco.vmm.console", "Done");
             }
