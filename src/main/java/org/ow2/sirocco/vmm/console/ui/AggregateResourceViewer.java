@@ -337,6 +337,8 @@ public class AggregateResourceViewer {
                         else {
                             ratioLabel.setText("Consolidation ratio: "); //$NON-NLS-1$
                         }
+                        // Lets a value label that grew, e.g. from 9 to 10 VCPUs, show all of it.
+                        comp.layout(true, true);
                     }
                 });
     }
