@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -64,10 +65,17 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
         IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 
-        // The 4.x workbench has already rendered its menu bar, trims and parts into the shell; they
-        // move into the page composite below.
-        Control[] workbenchContents = shell.getChildren();
+        // The 4.x workbench has already rendered its menu bar, trims and parts into the shell, and
+        // needs its own layout on the shell: the banner, page and toolbar laid out below end up in
+        // its client area (the shell's child with a FillLayout), and the parts held there in the page.
         Layout workbenchLayout = shell.getLayout();
+        Composite clientArea = null;
+        for (Control control : shell.getChildren()) {
+            if (control instanceof Composite && ((Composite) control).getLayout() instanceof FillLayout) {
+                clientArea = (Composite) control;
+            }
+        }
+        Control[] parts = clientArea.getChildren();
 
         FormLayout layout = new FormLayout();
         layout.marginWidth = 0;
@@ -122,9 +130,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         this.bottomToolbarContainer.setLayoutData(fd);
 
         Composite pageComposite = new Composite(shell, SWT.NONE);
-        pageComposite.setLayout(workbenchLayout);
-        for (Control control : workbenchContents) {
-            control.setParent(pageComposite);
+        pageComposite.setLayout(new FillLayout());
+        for (Control part : parts) {
+            part.setParent(pageComposite);
         }
         this.page = pageComposite;
         fd = new FormData();
@@ -135,8 +143,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         fd.right = new FormAttachment(100, 0);
         this.page.setLayoutData(fd);
 
+        clientArea.setLayout(layout);
+        this.banner.setParent(clientArea);
+        this.bottomToolbarContainer.setParent(clientArea);
+        this.page.setParent(clientArea);
+        shell.setLayout(workbenchLayout);
+
         // Applies the form attachments now that all children exist.
-        shell.layout(true);
+        shell.layout(true, true);
     }
 
     /**
