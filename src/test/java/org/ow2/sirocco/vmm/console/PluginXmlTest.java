@@ -20,9 +20,13 @@ class PluginXmlTest {
     final List<Element> elements;
 
     PluginXmlTest() throws Exception {
-        NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("plugin.xml"))
+        elements = parse("plugin.xml");
+    }
+
+    static List<Element> parse(String file) throws Exception {
+        NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))
                 .getElementsByTagName("*");
-        elements = IntStream.range(0, all.getLength()).mapToObj(i -> (Element) all.item(i)).toList();
+        return IntStream.range(0, all.getLength()).mapToObj(i -> (Element) all.item(i)).toList();
     }
 
     Set<String> attributes(String tag, String attribute) {
@@ -77,5 +81,20 @@ class PluginXmlTest {
         assertDeclared(ids, named);
         assertTrue(icons.size() >= 6);
         for (String icon : icons) assertTrue(new File(icon).isFile(), icon);
+    }
+
+    @Test
+    void tocAndTopicsItNamesAreInTheBundle() throws Exception {
+        Set<String> tocs = attributes("toc", "file");
+        assertFalse(tocs.isEmpty());
+        for (String toc : tocs) {
+            assertNotNull(getClass().getResource("/" + toc), toc);
+            for (Element e : parse(toc)) {
+                for (String attribute : List.of("href", "topic")) {
+                    String href = e.getAttribute(attribute);
+                    if (!href.isEmpty()) assertNotNull(getClass().getResource("/" + href), href);
+                }
+            }
+        }
     }
 }
