@@ -21,6 +21,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.ISources;
 import org.junit.jupiter.api.AfterEach;
@@ -35,6 +39,7 @@ public abstract class AgentTestSupport {
     protected static final Display display = Display.getDefault();
     private static Throwable failure;
     private StandInAgent agent;
+    protected String url;
 
     @BeforeEach
     void startAgent() throws Exception {
@@ -48,7 +53,8 @@ public abstract class AgentTestSupport {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(ClassLoader.getPlatformClassLoader());
         try {
-            AgentConnector.getInstance().connect("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi");
+            url = "service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi";
+            AgentConnector.getInstance().connect(url);
         } finally {
             Thread.currentThread().setContextClassLoader(loader);
         }
@@ -96,6 +102,7 @@ public abstract class AgentTestSupport {
     protected static ExecutionEvent event(Object selected, Map<String, String> parameters) {
         EvaluationContext ctx = new EvaluationContext(null, new Object());
         ctx.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selected));
+        ctx.addVariable(ISources.ACTIVE_SHELL_NAME, new Shell(display));
         return new ExecutionEvent(null, parameters, null, ctx);
     }
 
@@ -170,6 +177,41 @@ public abstract class AgentTestSupport {
                 });
             }
         });
+    }
+
+    /** Presses that button of the native MessageBox that opens next: SWT keeps no handle on it, so GTK's windows are searched. */
+    protected static void answer(String label) {
+        long end = System.currentTimeMillis() + 10000;
+        display.timerExec(20, new Runnable() {
+            public void run() {
+                for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
+                    long w = OS.g_list_data(l);
+                    if (string(OS.G_OBJECT_TYPE_NAME(w)).equals("GtkMessageDialog") && press(w, label)) return;
+                }
+                if (System.currentTimeMillis() < end) display.timerExec(20, this);
+                else failure = new AssertionError("no MessageBox opened");
+            }
+        });
+    }
+
+    private static boolean press(long widget, String label) {
+        if (GTK.GTK_IS_BUTTON(widget)) {
+            long[] text = new long[1];
+            OS.g_object_get(widget, "label\0".getBytes(), text, 0);
+            return string(text[0]).replace("_", "").equals(label) && GTK.gtk_widget_activate(widget);
+        }
+        if (GTK.GTK_IS_CONTAINER(widget)) {
+            for (long l = GTK3.gtk_container_get_children(widget); l != 0; l = OS.g_list_next(l)) {
+                if (press(OS.g_list_data(l), label)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String string(long chars) {
+        byte[] b = new byte[chars == 0 ? 0 : C.strlen(chars)];
+        C.memmove(b, chars, b.length);
+        return new String(b);
     }
 
     protected static <D extends Window> D open(D dialog) {

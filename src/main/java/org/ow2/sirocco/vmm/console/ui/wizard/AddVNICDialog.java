@@ -25,6 +25,8 @@ public class AddVNICDialog extends Dialog {
 
 	private static final String MAC_PATTERN = "[0-9a-fA-F]{2}(:[0-9a-fA-F]{2}){5}";
 
+	private static final String MAC_ERROR = "MAC address must be of the form xx:xx:xx:xx:xx:xx (hex digits).";
+
 	private Text networkText;
 
 	private Button generatedButton;
@@ -113,6 +115,9 @@ public class AddVNICDialog extends Dialog {
 		this.errorLabel.setForeground(composite.getDisplay().getSystemColor(SWT.COLOR_RED));
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 2;
+		// wide enough for the longest message, which is the MAC address's
+		this.errorLabel.setText(MAC_ERROR);
+		gd.widthHint = this.errorLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		this.errorLabel.setLayoutData(gd);
 
 		return composite;
@@ -123,7 +128,7 @@ public class AddVNICDialog extends Dialog {
 		if (this.networkText.getText().trim().length() == 0) {
 			message = "Network name must be specified.";
 		} else if (this.staticButton.getSelection() && !this.macText.getText().trim().matches(MAC_PATTERN)) {
-			message = "MAC address must be of the form xx:xx:xx:xx:xx:xx (hex digits).";
+			message = MAC_ERROR;
 		}
 		this.errorLabel.setText(message == null ? "" : message);
 		this.getButton(IDialogConstants.OK_ID).setEnabled(message == null);

@@ -14,6 +14,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.Test;
 import org.ow2.sirocco.vmm.console.AgentTestSupport;
+import org.ow2.sirocco.vmm.console.model.ResourcePartitionProxy;
 import org.ow2.sirocco.vmm.console.model.ServerPoolProxy;
 import org.ow2.sirocco.vmm.console.model.VirtualMachineProxy;
 import org.ow2.sirocco.vmm.console.ui.SaveVMImageDialog;
@@ -110,5 +111,17 @@ class HandlersTest extends AgentTestSupport {
         new TemplateVMHandler().execute(event(vm("vm1"), Map.of()));
         waitForJobs();
         assertEquals(List.of("gold"), names(pool("p1").getStoragePools()[1].getVolumes(true).toArray()));
+    }
+
+    @Test
+    void removeTakesAPartitionAwayOnlyAfterOkAndMovesItsVmsUp() throws Exception {
+        ResourcePartitionProxy prod = pool("p1").getRootResourcePartition().getSubPartitions()[0];
+        answer("Cancel");
+        new RemoveObjectHandler().execute(event(prod.getSubPartitions()[0], Map.of()));
+        assertEquals(List.of("web"), names((Object[]) prod.getSubPartitions()));
+        answer("OK");
+        new RemoveObjectHandler().execute(event(prod.getSubPartitions()[0], Map.of()));
+        assertEquals(0, prod.getSubPartitions().length);
+        assertEquals(List.of("old", "web1"), names((Object[]) prod.getVirtualMachines()));
     }
 }
