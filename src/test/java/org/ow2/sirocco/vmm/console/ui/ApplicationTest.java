@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.ow2.sirocco.vmm.console.AgentTestSupport;
 import org.ow2.sirocco.vmm.console.model.AdminDomain;
-import org.ow2.sirocco.vmm.console.model.AgentConnector;
 
 class ApplicationTest extends AgentTestSupport {
 
