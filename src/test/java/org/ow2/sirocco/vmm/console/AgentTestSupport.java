@@ -152,44 +152,46 @@ public abstract class AgentTestSupport {
 
     /** Runs the action on the window of that type once a modal open() shows it; closes it if left open. */
     protected static <T extends Window> void when(Class<T> type, Consumer<T> action) {
-        long end = System.currentTimeMillis() + 10000;
-        display.timerExec(20, new Runnable() {
-            public void run() {
-                T w = Stream.of(display.getShells()).map(Shell::getData).filter(type::isInstance).map(type::cast)
-                        .findFirst().orElse(null);
-                if (w == null) {
-                    if (System.currentTimeMillis() < end) display.timerExec(20, this);
-                    else failure = new AssertionError(type.getSimpleName() + " never opened");
-                    return;
-                }
-                try {
-                    action.accept(w);
-                } catch (Throwable t) {
-                    failure = t;
-                    w.close();
-                    return;
-                }
-                display.timerExec(3000, () -> {
-                    if (w.getShell() != null && !w.getShell().isDisposed()) {
-                        if (failure == null) failure = new AssertionError(type.getSimpleName() + " left open");
-                        w.close();
-                    }
-                });
+        poll(() -> {
+            T w = Stream.of(display.getShells()).map(Shell::getData).filter(type::isInstance).map(type::cast)
+                    .findFirst().orElse(null);
+            if (w == null) return false;
+            try {
+                action.accept(w);
+            } catch (Throwable t) {
+                failure = t;
+                w.close();
+                return true;
             }
-        });
+            display.timerExec(3000, () -> {
+                if (w.getShell() != null && !w.getShell().isDisposed()) {
+                    if (failure == null) failure = new AssertionError(type.getSimpleName() + " left open");
+                    w.close();
+                }
+            });
+            return true;
+        }, type.getSimpleName() + " never opened");
     }
 
     /** Presses that button of the native MessageBox that opens next: SWT keeps no handle on it, so GTK's windows are searched. */
     protected static void answer(String label) {
+        poll(() -> {
+            for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
+                long w = OS.g_list_data(l);
+                if (string(OS.G_OBJECT_TYPE_NAME(w)).equals("GtkMessageDialog") && press(w, label)) return true;
+            }
+            return false;
+        }, "no MessageBox opened");
+    }
+
+    /** Tries the step on the UI thread every 20 ms until it is done, for 10 s at the most. */
+    private static void poll(BooleanSupplier done, String never) {
         long end = System.currentTimeMillis() + 10000;
         display.timerExec(20, new Runnable() {
             public void run() {
-                for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
-                    long w = OS.g_list_data(l);
-                    if (string(OS.G_OBJECT_TYPE_NAME(w)).equals("GtkMessageDialog") && press(w, label)) return;
-                }
+                if (done.getAsBoolean()) return;
                 if (System.currentTimeMillis() < end) display.timerExec(20, this);
-                else failure = new AssertionError("no MessageBox opened");
+                else failure = new AssertionError(never);
             }
         });
     }
