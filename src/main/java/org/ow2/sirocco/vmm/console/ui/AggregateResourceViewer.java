@@ -5,6 +5,8 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
@@ -211,6 +213,17 @@ public class AggregateResourceViewer {
         ratioLabel.setLayoutData(
                 new GridData(SWT.CENTER, SWT.CENTER, true, true));
         
+        // The fonts and header images are this viewer's own: they go with its composite.
+        comp.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+                infoFont.dispose();
+                cpuLabel.getImage().dispose();
+                memLabel.getImage().dispose();
+                storageLabel.getImage().dispose();
+            }
+        });
+
         update();
     }
     
@@ -243,7 +256,7 @@ public class AggregateResourceViewer {
     /**
      * Reads every provider value on the calling thread into finals, then applies them on the UI
      * thread through asyncExec. It may therefore be called from a non-UI thread, and the widgets
-     * change after it returns, not before.
+     * change after it returns, not before, unless the viewer is disposed by then.
      */
     public void update() {
 
@@ -260,6 +273,9 @@ public class AggregateResourceViewer {
         Display.getDefault().asyncExec(
                 new Runnable() {
                     public void run() {
+                        if (comp.isDisposed()) {
+                            return;
+                        }
 
                         // Update text fields
                         cpuCoreLabel.setText(Integer.toString(numCpuCores));

@@ -6,6 +6,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -88,8 +90,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         fd.left = new FormAttachment(0, 0);
         fd.right = new FormAttachment(100, 0);
         fd.height = 65;
-        // Allocated once per window and captured by the paint listener.
+        // Allocated once per window, captured by the paint listener and disposed with the banner.
         final Color bannerColor = new Color(shell.getDisplay(), 109, 207, 246);
+        final Image image = VMManagerPlugin.getImageDescriptor("icons/sirocco-logo.png") //$NON-NLS-1$
+                .createImage();
         this.banner.addPaintListener(new PaintListener() {
             public void paintControl(PaintEvent e) {
                 final Rectangle clientArea = banner.getClientArea();
@@ -99,10 +103,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                 // With vertical false, the gradient runs left to right, from bannerColor
                 // (foreground) to white (background).
                 e.gc.fillGradientRectangle(clientArea.x, clientArea.y, clientArea.x + clientArea.width, clientArea.y + clientArea.height, false);
-                Image image = VMManagerPlugin.getImageDescriptor("icons/sirocco-logo.png") //$NON-NLS-1$    
-                        .createImage();
                 // Drawn at (-10, -15), so the logo's top-left edge is clipped by the banner.
                 e.gc.drawImage(image, -10, -15);
+            }
+        });
+        this.banner.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                bannerColor.dispose();
+                image.dispose();
             }
         });
         this.banner.setLayoutData(fd);

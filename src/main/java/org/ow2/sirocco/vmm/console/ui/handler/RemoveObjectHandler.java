@@ -35,11 +35,11 @@ public class RemoveObjectHandler extends AbstractHandler {
             switch(buttonID) {
                 case SWT.OK:
                     try {
-                        // The host is removed through its resource pool. A failure is only
-                        // printed.
+                        // The host is removed through its resource pool. A failure is shown in an
+                        // error dialog.
                         host.getResourcePool().deleteHost(host);
                     } catch (VMMException e) {
-                        e.printStackTrace();
+                        MessageDialog.openError(Display.getDefault().getActiveShell(), "Host removal error: ", e.getMessage());
                     }
                     break;
                 case SWT.CANCEL:
@@ -55,11 +55,11 @@ public class RemoveObjectHandler extends AbstractHandler {
             switch(buttonID) {
                 case SWT.OK:
                     try {
-                        // The pool is deleted through its parent domain. A failure is only
-                        // printed.
+                        // The pool is deleted through its parent domain. A failure is shown in an
+                        // error dialog.
                         pool.getParentDomain().deleteServerPool(pool);
                     } catch (VMMException e) {
-                        e.printStackTrace();
+                        MessageDialog.openError(Display.getDefault().getActiveShell(), "ServerPool removal error: ", e.getMessage());
                     }
                     break;
                 case SWT.CANCEL:
@@ -75,8 +75,8 @@ public class RemoveObjectHandler extends AbstractHandler {
             switch(buttonID) {
                 case SWT.OK:
                     try {
-                        // Removal is requested from the parent partition. Here a failure is shown
-                        // in an error dialog, while the other branches only print it.
+                        // Removal is requested from the parent partition. A failure is shown in an
+                        // error dialog.
                         partition.getParent().removeSubPartition(partition);
                     } catch (VMMException ex) {
                         MessageDialog.openError(Display.getDefault().getActiveShell(), "Resource Partition removal error: ", ex.getMessage());
@@ -100,7 +100,7 @@ public class RemoveObjectHandler extends AbstractHandler {
                     try {
                         domain.getParentDomain().deleteDomain(domain);
                     } catch (VMMException e) {
-                        e.printStackTrace();
+                        MessageDialog.openError(Display.getDefault().getActiveShell(), "Domain removal error: ", e.getMessage());
                     }
                     break;
                     case SWT.CANCEL:
