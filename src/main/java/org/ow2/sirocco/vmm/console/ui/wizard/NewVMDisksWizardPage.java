@@ -100,7 +100,7 @@ public class NewVMDisksWizardPage extends WizardPage {
 				return result;
 			}
 
-			public void inputChanged(Viewer viewer, Object arg1, Object arg2) {
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 			}
 
 			public void dispose() {

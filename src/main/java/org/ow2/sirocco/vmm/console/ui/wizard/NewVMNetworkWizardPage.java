@@ -70,22 +70,21 @@ public class NewVMNetworkWizardPage extends WizardPage {
 		deviceColumn.setText("Device");
 		deviceColumn.setWidth(60);
 
-		TableColumn capacityColumn = new TableColumn(table, SWT.LEFT);
-		capacityColumn.setText("Network");
-		capacityColumn.setWidth(90);
+		TableColumn networkColumn = new TableColumn(table, SWT.LEFT);
+		networkColumn.setText("Network");
+		networkColumn.setWidth(90);
 
-		TableColumn diskImageColumn = new TableColumn(table, SWT.LEFT);
-		diskImageColumn.setText("MAC");
-		diskImageColumn.setWidth(120);
+		TableColumn macColumn = new TableColumn(table, SWT.LEFT);
+		macColumn.setText("MAC");
+		macColumn.setWidth(120);
 
 		nicTableViewer.setContentProvider(new IStructuredContentProvider() {
 			public Object[] getElements(Object inputElement) {
 				// The input is the vnicSpecs list set below, so the cast matches it.
-				List<VNICSpec> nics = (List<VNICSpec>) inputElement;
-				return nics.toArray();
+				return ((List<?>) inputElement).toArray();
 			}
 
-			public void inputChanged(Viewer viewer, Object arg1, Object arg2) {
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 			}
 
 			public void dispose() {
@@ -148,9 +147,9 @@ public class NewVMNetworkWizardPage extends WizardPage {
 		Composite buttonsComposite = new Composite(nicsGroup, SWT.NONE);
 		buttonsComposite.setLayout(new GridLayout(1, false));
 
-		final Button newDiskButton = new Button(buttonsComposite, SWT.PUSH);
-		newDiskButton.setText("Add VNIC...");
-		newDiskButton.addSelectionListener(new SelectionAdapter() {
+		final Button newVNICButton = new Button(buttonsComposite, SWT.PUSH);
+		newVNICButton.setText("Add VNIC...");
+		newVNICButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
 			public void widgetSelected(SelectionEvent event) {
@@ -167,9 +166,9 @@ public class NewVMNetworkWizardPage extends WizardPage {
 
 		});
 
-		final Button delDiskButton = new Button(buttonsComposite, SWT.PUSH);
-		delDiskButton.setText("Remove");
-		delDiskButton.addSelectionListener(new SelectionAdapter() {
+		final Button delVNICButton = new Button(buttonsComposite, SWT.PUSH);
+		delVNICButton.setText("Remove");
+		delVNICButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
 			public void widgetSelected(SelectionEvent event) {
@@ -190,15 +189,15 @@ public class NewVMNetworkWizardPage extends WizardPage {
 		});
 		// Disabled until a row is selected; the listener below keeps it in sync with the
 		// selection.
-		delDiskButton.setEnabled(false);
+		delVNICButton.setEnabled(false);
 		nicTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			public void selectionChanged(SelectionChangedEvent event) {
 				IStructuredSelection sel = (IStructuredSelection) event.getSelection();
 				if ((sel == null) || (sel.getFirstElement() == null)) {
-					delDiskButton.setEnabled(false);
+					delVNICButton.setEnabled(false);
 				} else {
-					delDiskButton.setEnabled(true);
+					delVNICButton.setEnabled(true);
 				}
 			}
 		});

@@ -127,21 +127,21 @@ public class SelectDiskImageDialog extends Dialog {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 
-		TableColumn deviceTypeColumn = new TableColumn(table, SWT.LEFT);
-		deviceTypeColumn.setText("Name");
-		deviceTypeColumn.setWidth(150);
+		TableColumn nameColumn = new TableColumn(table, SWT.LEFT);
+		nameColumn.setText("Name");
+		nameColumn.setWidth(150);
 
-		TableColumn deviceColumn = new TableColumn(table, SWT.LEFT);
-		deviceColumn.setText("Format");
-		deviceColumn.setWidth(70);
+		TableColumn formatColumn = new TableColumn(table, SWT.LEFT);
+		formatColumn.setText("Format");
+		formatColumn.setWidth(70);
 
 		TableColumn capacityColumn = new TableColumn(table, SWT.LEFT);
 		capacityColumn.setText("Size (MB)");
 		capacityColumn.setWidth(90);
 
-		TableColumn diskImageColumn = new TableColumn(table, SWT.LEFT);
-		diskImageColumn.setText("Description");
-		diskImageColumn.setWidth(270);
+		TableColumn descriptionColumn = new TableColumn(table, SWT.LEFT);
+		descriptionColumn.setText("Description");
+		descriptionColumn.setWidth(270);
 
 		this.diskImageTableViewer.setContentProvider(new IStructuredContentProvider() {
 			@Override
@@ -210,11 +210,11 @@ public class SelectDiskImageDialog extends Dialog {
 				IStructuredSelection sel = (IStructuredSelection) event.getSelection();
 				if (sel != null && sel.getFirstElement() != null) {
 					SelectDiskImageDialog.this.selectedDiskImage = (Volume) sel.getFirstElement();
-					SelectDiskImageDialog.this.getButton(Dialog.OK).setEnabled(true);
+					SelectDiskImageDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(true);
 				} else {
 					// Clearing the selection disables OK but leaves selectedDiskImage at its
 					// previous value.
-					SelectDiskImageDialog.this.getButton(Dialog.OK).setEnabled(false);
+					SelectDiskImageDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(false);
 				}
 			}
 		});
