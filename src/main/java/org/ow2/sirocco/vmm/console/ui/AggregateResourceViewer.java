@@ -48,7 +48,7 @@ public class AggregateResourceViewer {
     
     private Label vcpuLabel;
     
-    private Label memCapacitylabel;
+    private Label memCapacityLabel;
     
     private Label memFreeCapacityLabel;
     
@@ -73,9 +73,9 @@ public class AggregateResourceViewer {
     public AggregateResourceViewer(Composite container,
             IAggregateResourceUtilizationProvider model) {
         this.model = model;
-        this.comp = new Composite(container, 0);
+        this.comp = new Composite(container, SWT.NONE);
         comp.setLayout(new FormLayout());
-        parent = new Composite(comp, 0);
+        parent = new Composite(comp, SWT.NONE);
 
         FormData fd = new FormData();
         fd.left = new FormAttachment(0, 0);
@@ -152,19 +152,19 @@ public class AggregateResourceViewer {
         
         // Shared by every info label, including the bottom group.
         infoFont = new Font(container.getDisplay(), "Arial", 14, SWT.BOLD); //$NON-NLS-1$
-        Composite cpuInfoContainer = new Composite(parent, 0);
+        Composite cpuInfoContainer = new Composite(parent, SWT.NONE);
         cpuInfoContainer.setBackground(whiteColor);
         cpuInfoContainer.setLayout(new GridLayout(2, true));
         cpuCoreLabel = createLabel(cpuInfoContainer, "Total CPU cores:"); //$NON-NLS-1$
         vcpuLabel = createLabel(cpuInfoContainer, "Allocated VCPUs:"); //$NON-NLS-1$
         
-        Composite memoryInfoContainer = new Composite(parent, 0);
+        Composite memoryInfoContainer = new Composite(parent, SWT.NONE);
         memoryInfoContainer.setBackground(whiteColor);
         memoryInfoContainer.setLayout(new GridLayout(2, true));
-        memCapacitylabel = createLabel(memoryInfoContainer, "Memory capacity:"); //$NON-NLS-1$
+        memCapacityLabel = createLabel(memoryInfoContainer, "Memory capacity:"); //$NON-NLS-1$
         memFreeCapacityLabel = createLabel(memoryInfoContainer, "Free Memory:"); //$NON-NLS-1$
 
-        Composite storageInfoContainer = new Composite(parent, 0);
+        Composite storageInfoContainer = new Composite(parent, SWT.NONE);
         storageInfoContainer.setBackground(whiteColor);
         storageInfoContainer.setLayout(new GridLayout(2, true));
         storageCapacityLabel = createLabel(storageInfoContainer, "Storage capacity:"); //$NON-NLS-1$
@@ -284,11 +284,11 @@ public class AggregateResourceViewer {
                         // decimal, e.g. 3584 MB -> "3.5 GB". String.format uses the default
                         // locale, so the separator may be a comma.
                         if (aggregateMemoryCapacityMB < 1024) {
-                            memCapacitylabel.setText(Long.toString(aggregateMemoryCapacityMB) 
+                            memCapacityLabel.setText(Long.toString(aggregateMemoryCapacityMB) 
                                     + " MB"); //$NON-NLS-1$
                         }
                         else {
-                            memCapacitylabel.setText(String.format("%.1f",  //$NON-NLS-1$
+                            memCapacityLabel.setText(String.format("%.1f",  //$NON-NLS-1$
                                                                    aggregateMemoryCapacityMB / 1024.0)
                                     + " GB"); //$NON-NLS-1$
                         }
@@ -346,7 +346,7 @@ public class AggregateResourceViewer {
                         int numHosts = numberOfPhysicalHosts - numberOfStoppedHosts; 
                         if (numHosts > 0) {
                             float consolidationRatio 
-                                = ((float) numberOfVirtualMachines) / (float) numHosts;
+                                = (float) numberOfVirtualMachines / numHosts;
                             ratioLabel.setText("Consolidation ratio: " //$NON-NLS-1$
                                     + String.format("%.1f", consolidationRatio) + "/1"); //$NON-NLS-1$ //$NON-NLS-2$
                         }
