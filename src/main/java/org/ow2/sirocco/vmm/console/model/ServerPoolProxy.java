@@ -70,7 +70,7 @@ public class ServerPoolProxy extends ManagedObjectProxy {
         this.serverPool.deleteHost(host.getMXBean());
     }
 
-    public void setVMPlacemenPolicy(String policyName) {
+    public void setVMPlacementPolicy(String policyName) {
         this.serverPool.setVMPlacementPolicy(policyName);
     }
 }

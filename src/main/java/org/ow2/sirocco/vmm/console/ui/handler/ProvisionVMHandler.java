@@ -34,8 +34,7 @@ public class ProvisionVMHandler extends AbstractHandler{
         //Provision on HostProxy: delegate to the newVM command
         IStructuredSelection selection = (IStructuredSelection)HandlerUtil.getCurrentSelection(event);
         if (selection.getFirstElement() instanceof HostProxy) {
-            IHandlerService handlerService = (IHandlerService)
-            HandlerUtil.getActiveSite(event).getService(IHandlerService.class);
+            IHandlerService handlerService = HandlerUtil.getActiveSite(event).getService(IHandlerService.class);
             try {
                 // Any failure of the delegated command is only printed, and this handler still
                 // returns normally.

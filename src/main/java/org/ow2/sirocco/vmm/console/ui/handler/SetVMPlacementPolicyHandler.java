@@ -20,7 +20,7 @@ public class SetVMPlacementPolicyHandler extends AbstractHandler{
         ServerPoolProxy pool = (ServerPoolProxy)selection.getFirstElement();
         // The value is passed on unchecked. It is null when the command runs without this
         // parameter.
-        pool.setVMPlacemenPolicy(event.getParameter(POLICY_PARAM));
+        pool.setVMPlacementPolicy(event.getParameter(POLICY_PARAM));
         return null;
     }
 }

@@ -23,13 +23,13 @@ public class TriggerPolicyHandler extends AbstractHandler {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IStructuredSelection selection = (IStructuredSelection) HandlerUtil.getCurrentSelection(event);
         // The cast throws if the first selected element is not an AdminDomain.
-        final AdminDomain firstElement = (AdminDomain)selection.getFirstElement();
+        final AdminDomain domain = (AdminDomain)selection.getFirstElement();
         Job job = new Job("Trigger VM management policy... ") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 monitor.beginTask("", IProgressMonitor.UNKNOWN);
                 try {
-                    firstElement.triggerVMManagementPolicy();
+                    domain.triggerVMManagementPolicy();
                 } catch (VMMException ex) {
                     Logger.log(ex.getMessage());
                 }
